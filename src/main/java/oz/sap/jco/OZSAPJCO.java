@@ -105,16 +105,12 @@ public class OZSAPJCO extends SAPJCO {
               Iterator keys;
               String key;
               for (int j = 0; j < len; j++) {
+                target.appendRow();
                 jsonObj = jsonArr.getJSONObject(j);
                 keys = jsonObj.keys();
                 while (keys.hasNext()) {
                   key = (String) keys.next();
                   target.setValue(jsonObj.getString(key), key);
-                }
-                // Rows are advanced with nextRow, not appended. Once the table runs out of rows,
-                // the remaining JSON objects are dropped.
-                if (!target.nextRow()) {
-                  break;
                 }
               }
               function.getImportParameterList().setValue(target,
