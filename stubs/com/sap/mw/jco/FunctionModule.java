@@ -62,7 +62,8 @@ class FunctionModule implements IFunctionTemplate {
 				fields("TABLES", 0)
 						.add(fields("ITEMS", JCO.TYPE_TABLE).add("MATERIAL", JCO.TYPE_CHAR).add("QUANTITY", JCO.TYPE_INT)
 								.add("PRICE", JCO.TYPE_BCD).add("AMOUNT", JCO.TYPE_BCD)
-								.add(fields("SCHEDULE", JCO.TYPE_TABLE).add("DELIV_DATE", JCO.TYPE_DATE).add("QUANTITY", JCO.TYPE_INT)))
+								.add(fields("SCHEDULE", JCO.TYPE_TABLE).add("DELIV_DATE", JCO.TYPE_DATE).add("QUANTITY", JCO.TYPE_INT))
+								.add(fields("CONDITION", JCO.TYPE_STRUCTURE).add("CURRENCY", JCO.TYPE_CHAR)))
 						.add(fields("RETURN", JCO.TYPE_TABLE).add("TYPE", JCO.TYPE_CHAR).add("MESSAGE", JCO.TYPE_CHAR)),
 				FunctionModule::simulateOrder);
 	}
@@ -109,6 +110,7 @@ class FunctionModule implements IFunctionTemplate {
 			schedule.appendRow();
 			schedule.setValue(date, "DELIV_DATE");
 			schedule.setValue(item[1], "QUANTITY");
+			items.getStructure("CONDITION").setValue(headerIn.getString("CURRENCY"), "CURRENCY");
 		}
 
 		JCO.Structure header = out.getStructure("HEADER");

@@ -8,6 +8,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 import java.util.Date;
@@ -47,7 +48,15 @@ public class OZSAPClientManager extends SAPClientManager
 				if (path_prop != null)
 				{
 					configureFilePath = path_prop.getSAPClientConfigureFileName();
-					prop.load(new BufferedInputStream(new FileInputStream(configureFilePath)));
+					InputStream in = new BufferedInputStream(new FileInputStream(configureFilePath));
+					try
+					{
+						prop.load(in);
+					}
+					finally
+					{
+						in.close();
+					}
 				}
 			}
 			loadProperties(prop);

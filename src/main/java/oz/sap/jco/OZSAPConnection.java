@@ -48,7 +48,6 @@ public class OZSAPConnection implements ISAPConnection
 				this.m_connection = this.manager.getSAPClient(_sid);
 
 				// The pool is rebuilt and retried only when doConnectionCheck is set for this SID.
-				// Otherwise a null client flows on into the logging below.
 				if (this.manager.isDoConnectionCheck(_sid) && this.m_connection == null)
 				{
 					cat.info("SAP Connection is null. doConnectionCheck option is true, will try create client pool again.");
@@ -57,6 +56,7 @@ public class OZSAPConnection implements ISAPConnection
 
 					if (this.m_connection == null) throw new Exception("SAP reconnection is null error");
 				}
+				if (this.m_connection == null) throw new Exception("SAP connection is null error");
 			}
 			// -- Non OZStage 에서 실행되는경우
 			else

@@ -116,8 +116,6 @@ public class OZSAPDataFactory extends SAPDataFactory {
 
     try {
       sapStore.init();
-      // createFunction returns null for an unknown function name, and the calls on function below
-      // then throw a NullPointerException.
       JCO.Function function = createFunction(functionName,
           ( (OZSAPConnection) (sapStore.getConnection())).getConnection());
 
@@ -316,7 +314,7 @@ public class OZSAPDataFactory extends SAPDataFactory {
           toUpperCase());
 
       if (ifaceDef == null) {
-        return null;
+        throw new Exception("Function " + functionName + " not found.");
       }
       function = ifaceDef.getFunction();
     }

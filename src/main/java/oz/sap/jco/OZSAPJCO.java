@@ -345,9 +345,7 @@ public class OZSAPJCO extends SAPJCO {
 
       // nested structures
       for (int j = 0; j < strTableAttribList.size(); j++) {
-        // Structure-typed columns are read with getTable here, whereas makeResultSetFromStructure
-        // uses getStructure for the same kind of column.
-        netResultSet.add(makeResultSetFromTable(setTable.getTable( (String)
+        netResultSet.add(makeResultSetFromStructure(setTable.getStructure( (String)
             strTableAttribList.elementAt(j))));
       }
     }

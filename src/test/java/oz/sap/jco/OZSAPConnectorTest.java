@@ -192,10 +192,13 @@ public class OZSAPConnectorTest
 		SAPResultSet items = run(store, "ITEMS", tables);
 		assertArrayEquals(new String[][] { { "M-01", "2", "12.50", "25.00" }, { "M-02", "3", "4.20", "12.60" },
 				{ "M-03", "4", "5", "20" } }, rows(items));
-		assertEquals(3, items.getDetailResultSets().size());
-		SAPResultSet schedule = (SAPResultSet) items.getDetailResultSets().get(2);
+		assertEquals(6, items.getDetailResultSets().size());
+		SAPResultSet schedule = (SAPResultSet) items.getDetailResultSets().get(4);
 		assertEquals("SCHEDULE", schedule.getName());
 		assertArrayEquals(new String[][] { { "2026-12-01", "4" } }, rows(schedule));
+		SAPResultSet condition = (SAPResultSet) items.getDetailResultSets().get(5);
+		assertEquals("CONDITION", condition.getName());
+		assertArrayEquals(new String[][] { { "EUR" } }, rows(condition));
 
 		assertArrayEquals(new String[][] { { "57.60", "3" } }, rows(store.getResultSet(FUNCTION + ":SimpleFieldSet")));
 		assertArrayEquals(new String[][] { { "C100", "2026-12-01", "EUR", "57.60" } },
@@ -248,7 +251,7 @@ public class OZSAPConnectorTest
 				"ITEMS_IN")));
 		assertEquals("DOC_DATE=DATE CURRENCY=CHAR", text(factory.getTableParameters(module, "DEV", FUNCTION,
 				"HEADER_IN")));
-		assertEquals("MATERIAL=CHAR QUANTITY=INT PRICE=BCD AMOUNT=BCD SCHEDULE=TABLE", text(factory.getTableParameters(
+		assertEquals("MATERIAL=CHAR QUANTITY=INT PRICE=BCD AMOUNT=BCD SCHEDULE=TABLE CONDITION=STRUCTURE", text(factory.getTableParameters(
 				module, "DEV", FUNCTION, "items")));
 		assertEquals(0, manager.m_manager.getPool("DEV").getNumUsed());
 	}
