@@ -71,8 +71,6 @@ public class OZSAPJCO extends SAPJCO {
     SAPResultSet result = null;
 
     try {
-      // A null function from an unknown name makes the first parameter lookup throw; the error is
-      // rethrown to the caller.
       JCO.Function function = createFunction(dataStore, functionName);
 
       // set input parameter
@@ -466,7 +464,7 @@ public class OZSAPJCO extends SAPJCO {
           getFunctionTemplate(functionName.toUpperCase());
 
       if (ifaceDef == null) {
-        return null;
+        throw new OZSAPException("Function " + functionName + " not found.");
       }
       function = ifaceDef.getFunction();
     }
