@@ -1,5 +1,7 @@
 package oz.sap.jco;
 
+import com.sap.mw.jco.JCO;
+
 import java.sql.Date;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
@@ -14,12 +16,12 @@ public class OZSAPResultSet extends SAPResultSet {
 	private String[] types;
 	private int row;
 
-	public OZSAPResultSet(String name, String[][] v, String[] names,
-			int[] sqltypes) {
+	public OZSAPResultSet(String name, String[][] values, String[] names,
+			int[] jcoTypes) {
 		row = -1;
-		values = v;
+		this.values = values;
 		this.names = names;
-		types = setTypes(sqltypes);
+		types = getSQLTypeNames(jcoTypes);
 		setName(name);
 	}
 
@@ -74,43 +76,43 @@ public class OZSAPResultSet extends SAPResultSet {
 	}
 
 	/**
-	 * Produces one type name per column, in the same order as sqltypes, so names and types line up
+	 * Produces one type name per column, in the same order as jcoTypes, so names and types line up
 	 * by index for the metadata object.
 	 */
-	private String[] setTypes(int[] sqltypes) {
-		String[] types = new String[sqltypes.length];
-		for (int i = 0; i < sqltypes.length; i++) {
-			types[i] = getSQLTypeName(sqltypes[i]);
+	private String[] getSQLTypeNames(int[] jcoTypes) {
+		String[] types = new String[jcoTypes.length];
+		for (int i = 0; i < jcoTypes.length; i++) {
+			types[i] = getSQLTypeName(jcoTypes[i]);
 		}
 		return types;
 	}
 
 	// Maps SAP field type codes to SQL type names
-	private String getSQLTypeName(int sqltype) {
-		switch (sqltype) {
-		case 0:
+	private String getSQLTypeName(int jcoType) {
+		switch (jcoType) {
+		case JCO.TYPE_CHAR:
 			return "CHAR";
-		case 1:
+		case JCO.TYPE_DATE:
 			return "DATE";
-		case 2:
+		case JCO.TYPE_BCD:
 			return "DECIMAL";
-		case 3:
+		case JCO.TYPE_TIME:
 			return "TIME";
-		case 4:
+		case JCO.TYPE_BYTE:
 			return "BINARY";
-		case 6:
+		case JCO.TYPE_NUM:
 			return "NUMERIC";
-		case 7:
+		case JCO.TYPE_FLOAT:
 			return "FLOAT";
-		case 8:
+		case JCO.TYPE_INT:
 			return "INTEGER";
-		case 9:
+		case JCO.TYPE_INT2:
 			return "SMALLINT";
-		case 10:
+		case JCO.TYPE_INT1:
 			return "TINYINT";
-		case 29:
+		case JCO.TYPE_STRING:
 			return "VARCHAR";
-		case 30:
+		case JCO.TYPE_XSTRING:
 			return "VARBINARY";
 		// Unlisted codes map to an empty type name rather than an error.
 		default:
@@ -119,8 +121,7 @@ public class OZSAPResultSet extends SAPResultSet {
 	}
 
 	public Date getDate(String colname) throws SQLException {
-		String dataString = null;
-		dataString = getString(colname);
+		String dataString = getString(colname);
 		if (wasNull() || (dataString == null) || dataString.equals(""))
 			return null;
 		try {
@@ -152,8 +153,7 @@ public class OZSAPResultSet extends SAPResultSet {
 	}
 
 	public Timestamp getTimestamp(String colname) throws SQLException {
-		String theString = null;
-		theString = getString(colname);
+		String theString = getString(colname);
 		if (wasNull() || (theString == null) || theString.equals(""))
 			return null;
 		try {
