@@ -315,7 +315,7 @@ public class OZSAPClientManager extends SAPClientManager
 
 				// Empty values are dropped, so they leave any earlier value or the SAPClientInfo
 				// default unchanged.
-				propValue = p_properties.getProperty((String) propName, "");
+				propValue = p_properties.getProperty(propName, "");
 				if (propValue.length() != 0)
 				{
 					setSAPInfo(client_info, propName, propValue);

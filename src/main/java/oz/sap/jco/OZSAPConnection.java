@@ -80,9 +80,9 @@ public class OZSAPConnection implements ISAPConnection
 
 		// -- [Start] making Repository
 		if (_sid == null || _usepool && OZServer.isBareStandAlone)
-			this.m_repository = (JCO.Repository) this.manager.createRepository(this.m_connection);
+			this.m_repository = this.manager.createRepository(this.m_connection);
 		else
-			this.m_repository = (JCO.Repository) this.manager.getRepository(_sid);
+			this.m_repository = this.manager.getRepository(_sid);
 	}
 
 	public JCO.Client getConnection()
