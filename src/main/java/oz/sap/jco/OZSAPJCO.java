@@ -11,7 +11,6 @@ import oz.dm.meta.OZSAPDataStore;
 import oz.framework.log.OZLogManager;
 import oz.framework.sap.SAPJCO;
 import oz.framework.sap.SAPResultSet;
-import oz.uds.OZMSIResultSet;
 import oz.util.json.JSONArray;
 import oz.util.json.JSONObject;
 import oz.util.json.JSONTokener;
@@ -26,7 +25,7 @@ public class OZSAPJCO extends SAPJCO {
    * The logger name is the framework log version followed by ".SAPClientManager".
    */
   private final static OZLog cat = OZLogManager.getLogger(OZSERVERFRAMEWORKVER.
-      getLogVer() + ".SAPClientManager");;
+      getLogVer() + ".SAPClientManager");
 
   /**
    * Get result set of SAP structure or tables Example : result set of VBAK in SD_SALES_DOCUMENT_ARRAY_READ
@@ -305,20 +304,20 @@ public class OZSAPJCO extends SAPJCO {
    */
   private OZSAPResultSet makeResultSetFromTable(JCO.Table setTable) {
     OZSAPResultSet resultSet = null;
-    Vector noTableAttribList = new Vector();
-    Vector strTableAttribList = new Vector();
+    Vector tableAttribList = new Vector();
+    Vector structureAttribList = new Vector();
     Vector attribList = new Vector();
     Vector typeList = new Vector();
-    Vector netResultSet = new Vector();
+    Vector detailResultSets = new Vector();
     for (int i = 0; i < setTable.getFieldCount(); i++) {
       // check if there is a table within a table
       if (setTable.getField(i).getType() == JCO.TYPE_TABLE) {
-        noTableAttribList.add(setTable.getField(i).getName());
+        tableAttribList.add(setTable.getField(i).getName());
         continue;
       }
       // check if there is a structure within a table
       if (setTable.getField(i).getType() == JCO.TYPE_STRUCTURE) {
-        strTableAttribList.add(setTable.getField(i).getName());
+        structureAttribList.add(setTable.getField(i).getName());
         continue;
       }
       attribList.add(setTable.getField(i).getName());
@@ -331,20 +330,20 @@ public class OZSAPJCO extends SAPJCO {
       setTable.setRow(i);
       // 컬럼수 만큼
       for (int j = 0; j < attribList.size(); j++) {
-        valueRow[i][j] = ( (JCO.Record) setTable).getString((String)
+        valueRow[i][j] = setTable.getString((String)
             attribList.elementAt(j));
       }
 
       // nested tables
-      for (int j = 0; j < noTableAttribList.size(); j++) {
-        netResultSet.add(makeResultSetFromTable(setTable.getTable( (String)
-            noTableAttribList.elementAt(j))));
+      for (int j = 0; j < tableAttribList.size(); j++) {
+        detailResultSets.add(makeResultSetFromTable(setTable.getTable( (String)
+            tableAttribList.elementAt(j))));
       }
 
       // nested structures
-      for (int j = 0; j < strTableAttribList.size(); j++) {
-        netResultSet.add(makeResultSetFromStructure(setTable.getStructure( (String)
-            strTableAttribList.elementAt(j))));
+      for (int j = 0; j < structureAttribList.size(); j++) {
+        detailResultSets.add(makeResultSetFromStructure(setTable.getStructure( (String)
+            structureAttribList.elementAt(j))));
       }
     }
 
@@ -357,30 +356,30 @@ public class OZSAPJCO extends SAPJCO {
     }
     resultSet = new OZSAPResultSet(setTable.getName(), valueRow, columns,
                                        types);
-    for (int i = 0; i < netResultSet.size(); i++) {
-      ( (OZMSIResultSet) resultSet).addDetailResultSet( (OZSAPResultSet)
-          netResultSet.elementAt(i));
+    for (int i = 0; i < detailResultSets.size(); i++) {
+      resultSet.addDetailResultSet( (OZSAPResultSet)
+          detailResultSets.elementAt(i));
     }
     return resultSet;
   }
 
   private OZSAPResultSet makeResultSetFromStructure(JCO.Structure setStructure) {
     OZSAPResultSet resultSet = null;
-    Vector noTableAttribList = new Vector();
-    Vector strTableAttribList = new Vector();
+    Vector tableAttribList = new Vector();
+    Vector structureAttribList = new Vector();
     Vector attribList = new Vector();
     Vector typeList = new Vector();
-    Vector netResultSet = new Vector();
+    Vector detailResultSets = new Vector();
     for (int i = 0; i < setStructure.getFieldCount(); i++) {
       // check if there is a table within a structure
       if (setStructure.getField(i).getType() == JCO.TYPE_TABLE) {
-        noTableAttribList.add(setStructure.getField(i).getName());
+        tableAttribList.add(setStructure.getField(i).getName());
         continue;
       }
 
       // check if there is a structure within a structure
       if (setStructure.getField(i).getType() == JCO.TYPE_STRUCTURE) {
-        strTableAttribList.add(setStructure.getField(i).getName());
+        structureAttribList.add(setStructure.getField(i).getName());
         continue;
       }
       attribList.add(setStructure.getField(i).getName());
@@ -391,21 +390,21 @@ public class OZSAPJCO extends SAPJCO {
     String[][] valueRow = new String[1][attribList.size()];
 
     for (int j = 0; j < attribList.size(); j++) {
-      valueRow[0][j] = ( (JCO.Record) setStructure).getString( (String)
+      valueRow[0][j] = setStructure.getString( (String)
           attribList.elementAt(j));
     }
 
     // nested tables
-    for (int j = 0; j < noTableAttribList.size(); j++) {
-      netResultSet.add(makeResultSetFromTable(setStructure.getTable( (String)
-          noTableAttribList.elementAt(j))));
+    for (int j = 0; j < tableAttribList.size(); j++) {
+      detailResultSets.add(makeResultSetFromTable(setStructure.getTable( (String)
+          tableAttribList.elementAt(j))));
     }
 
     // nested structures
-    for (int j = 0; j < strTableAttribList.size(); j++) {
-      netResultSet.add(makeResultSetFromStructure(setStructure.getStructure( (
+    for (int j = 0; j < structureAttribList.size(); j++) {
+      detailResultSets.add(makeResultSetFromStructure(setStructure.getStructure( (
           String)
-          strTableAttribList.elementAt(j))));
+          structureAttribList.elementAt(j))));
     }
 
     String[] columns = new String[attribList.size()];
@@ -416,9 +415,9 @@ public class OZSAPJCO extends SAPJCO {
     }
     resultSet = new OZSAPResultSet(setStructure.getName(), valueRow, columns,
                                        types);
-    for (int i = 0; i < netResultSet.size(); i++) {
-      ( (OZMSIResultSet) resultSet).addDetailResultSet( (OZSAPResultSet)
-          netResultSet.elementAt(i));
+    for (int i = 0; i < detailResultSets.size(); i++) {
+      resultSet.addDetailResultSet( (OZSAPResultSet)
+          detailResultSets.elementAt(i));
     }
     return resultSet;
   }
