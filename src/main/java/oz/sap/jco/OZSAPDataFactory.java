@@ -121,7 +121,7 @@ public class OZSAPDataFactory extends SAPDataFactory {
 
       JCO.ParameterList parms = function.getImportParameterList();
       JCO.ParameterList tables = function.getTableParameterList();
-      JCO.ParameterList structs = function.getExportParameterList();
+      JCO.ParameterList exports = function.getExportParameterList();
 
       if (parms != null) {
         // Names and types are collected first and copied into attr afterwards; when a name
@@ -159,36 +159,36 @@ public class OZSAPDataFactory extends SAPDataFactory {
         }
       }
 
-      if (structs != null) {
-        boolean isExport = false;
-        for (int i = 0; null != structs && i < structs.getFieldCount(); i++) {
+      if (exports != null) {
+        boolean hasSimpleFields = false;
+        for (int i = 0; null != exports && i < exports.getFieldCount(); i++) {
           // Each export structure becomes its own dataset. All scalar export fields are gathered
           // into one pseudo-dataset named "SimpleFieldSet", which OZSAPJCO builds under the same
           // name at run time.
-          if (structs.isStructure(i)) {
-            if (structs.getField(i).getName().equals("RETURN")) {
+          if (exports.isStructure(i)) {
+            if (exports.getField(i).getName().equals("RETURN")) {
               continue;
             }
-            String name = structs.getField(i).getName();
+            String name = exports.getField(i).getName();
             inputs[0].put(name, "OZSAPDATASET");
             outputs[0].put(name,
-                           extract(structs.getField(i).getStructure().
+                           extract(exports.getField(i).getStructure().
                                    getMetaData()));
           }
           else {
-            // isExport makes sure "SimpleFieldSet" is added to inputs only once, however many
-            // scalar exports there are.
-            if (!isExport) {
+            // hasSimpleFields makes sure "SimpleFieldSet" is added to inputs only once, however
+            // many scalar exports there are.
+            if (!hasSimpleFields) {
               inputs[0].put("SimpleFieldSet", "OZSAPDATASET");
-              isExport = true;
+              hasSimpleFields = true;
             }
             field = new OZBasicDataField();
-            field.setFieldName(structs.getField(i).getName());
-            field.setFieldType(convertToSqlType(structs.getField(i).getType()));
+            field.setFieldName(exports.getField(i).getName());
+            field.setFieldType(convertToSqlType(exports.getField(i).getType()));
             fields.add(field);
           }
         }
-        if (isExport) {
+        if (hasSimpleFields) {
           outputs[0].put("SimpleFieldSet",
                          fields.toArray(new OZBasicDataField[0]));
         }
@@ -256,10 +256,10 @@ public class OZSAPDataFactory extends SAPDataFactory {
         catch (Exception ex) {
         }
         if (isStructParam) {
-          JCO.Record table = function.getImportParameterList().getStructure(
+          JCO.Record structure = function.getImportParameterList().getStructure(
               inputTable);
-          if (table != null) {
-            JCO.FieldIterator fieldIt = table.fields();
+          if (structure != null) {
+            JCO.FieldIterator fieldIt = structure.fields();
             JCO.Field aField;
             while (fieldIt.hasNextFields()) {
               aField = fieldIt.nextField();
@@ -272,11 +272,11 @@ public class OZSAPDataFactory extends SAPDataFactory {
       // Only reached when inputTable is neither an import table nor an import structure.
       if (!isTabParam && !isStructParam) {
         // try to find
-        String sNAME_COLNAME = "RETURN";
+        String returnTableName = "RETURN";
 
         JCO.ParameterList tables = function.getTableParameterList();
         for (int i = 0; null != tables && i < tables.getFieldCount(); i++) {
-          if (tables.getField(i).getName().equals(sNAME_COLNAME)) {
+          if (tables.getField(i).getName().equals(returnTableName)) {
             continue;
           }
 
